@@ -403,11 +403,11 @@ public class BmiScreen {
     // @internal; retrieves saved settings
     private void loadSettings() {
         // Only reads settings; each handler writes its own change back.
-        useKg = mainActivity.settings.useKg;
-        weight = mainActivity.settings.weight;
-        useCm = mainActivity.settings.useCm;
-        height = mainActivity.settings.height;
-        isMale = mainActivity.settings.isMale;
+        useKg = mainActivity.settings.kgSelected;
+        weight = mainActivity.settings.weightValue;
+        useCm = mainActivity.settings.cmSelected;
+        height = mainActivity.settings.heightValue;
+        isMale = mainActivity.settings.male;
         age = mainActivity.settings.age;
     }
 
@@ -537,7 +537,7 @@ public class BmiScreen {
                     public void onClick(View v) {
                         if (!isMale) {
                             isMale = true;
-                            mainActivity.settings.isMale = isMale; // save to settings
+                            mainActivity.settings.male = isMale; // save to settings
                             updateGenderIcons();
                             // Under age 21 the scale depends on gender, so the chart is reselected
                             // and redrawn on every gender change.
@@ -553,7 +553,7 @@ public class BmiScreen {
                     public void onClick(View v) {
                         if (isMale) {
                             isMale = false;
-                            mainActivity.settings.isMale = isMale; // save to settings
+                            mainActivity.settings.male = isMale; // save to settings
                             updateGenderIcons();
                             updateAgeAndChart();
                         }
@@ -582,7 +582,7 @@ public class BmiScreen {
                         age = agePicker.getValue();
                         mainActivity.settings.age = age; // save to settings
                         updateAgeAndChart();
-                        mainActivity.dialogs.dismissDialogs(); // dismiss dialog boxes
+                        mainActivity.dialogs.hideDialogs(); // dismiss dialog boxes
                     }
                 }
         );
@@ -718,7 +718,7 @@ public class BmiScreen {
         // Every weight change is saved to settings and recomputes the bmi, the range labels and
         // the pointer.
         weightMiddleText.setText(String.format("%.1f", weight));
-        mainActivity.settings.weight = weight; // save to settings
+        mainActivity.settings.weightValue = weight; // save to settings
         updateBmiResult();
     }
 
@@ -746,7 +746,7 @@ public class BmiScreen {
         } else {
             heightMiddleText.setText(UnitConverter.formatFeetInches(height));
         }
-        mainActivity.settings.height = height; // save to settings
+        mainActivity.settings.heightValue = height; // save to settings
         updateBmiResult();
     }
 
@@ -765,7 +765,7 @@ public class BmiScreen {
             optionKg.setTextColor(colorGray);
         }
 
-        mainActivity.settings.useKg = useKg;
+        mainActivity.settings.kgSelected = useKg;
         updateWeightDisplay(); // also calls updateBmiResult
     }
 
@@ -782,7 +782,7 @@ public class BmiScreen {
             optionFt.setTextColor(colorDark);
             optionCm.setTextColor(colorGray);
         }
-        mainActivity.settings.useCm = useCm;
+        mainActivity.settings.cmSelected = useCm;
         updateHeightDisplay(); // also calls updateBmiResult
     }
 
@@ -915,7 +915,7 @@ public class BmiScreen {
         }
 
         // Runs even when loading failed.
-        mainActivity.dialogs.refreshHistoryPage();
+        mainActivity.dialogs.showHistoryDialog();
     }
 
     public void saveWeight() {
@@ -943,7 +943,7 @@ public class BmiScreen {
         // save dialog.
         if (mainActivity.weightDatabase.insertWeight(saveTimestamp, weightToSave)) {
             // On success, jump to page 0, where queryPage lists the latest dates.
-            mainActivity.dialogs.dismissDialogs();
+            mainActivity.dialogs.hideDialogs();
 
             // set to first page
             pageIndex = 0;

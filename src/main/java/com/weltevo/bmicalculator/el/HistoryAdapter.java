@@ -51,7 +51,7 @@ public class HistoryAdapter extends CursorAdapter {
             public void onClick(View v) {
                 // Only the last row tells the controller before the confirmation is shown.
                 if (isLast)
-                    activity.historyController.onLastRowDeleteClicked();
+                    activity.controller.scrollHistoryToEnd();
                 row_delete_dialog.setVisibility(View.VISIBLE);
             }
         });
@@ -63,7 +63,7 @@ public class HistoryAdapter extends CursorAdapter {
         row_delete_yes.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 row_delete_dialog.setVisibility(View.GONE);
-                activity.historyController.deleteEntry(id,position);
+                activity.controller.deleteHistoryEntry(id,position);
 
             }
         });
@@ -75,11 +75,11 @@ public class HistoryAdapter extends CursorAdapter {
 
         // Row numbers start at 1 plus the controller's offset, so position 0 with offset 20 shows
         // "21.".
-        row_id.setText(String.format("%d", position + 1 + activity.historyController.getRowNumberOffset()) + ".");
+        row_id.setText(String.format("%d", position + 1 + activity.controller.getPageOffset()) + ".");
         row_date.setText(time);
         row_date2.setText(day);
 
-        if (!activity.settings.isMetric) { // show in lb
+        if (!activity.settings.kgSelected) { // show in lb
             weight = UnitConverter.kgToLb(weight);
         }
         row_weight.setText(String.format("%.1f", weight));
@@ -92,7 +92,7 @@ public class HistoryAdapter extends CursorAdapter {
             float weight_next = cursor.getFloat(cursor.getColumnIndexOrThrow("weight_"));
 
             // The next weight is converted the same way so both values are in the shown unit.
-            if (!activity.settings.isMetric) { // show in lb
+            if (!activity.settings.kgSelected) { // show in lb
                 weight_next = UnitConverter.kgToLb(weight_next);
             }
 

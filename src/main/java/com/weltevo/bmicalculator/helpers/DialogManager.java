@@ -181,7 +181,7 @@ public class DialogManager {
         saveChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.controller.changeSave();
+                activity.controller.saveWeight();
             }
         });
 
