@@ -663,8 +663,9 @@ public class BmiScreen {
                     @Override
                     public void onClick(View v) {
                         // Steps by 0.1 in the current unit and moves the visible ruler to match.
+                        // A ruler reading between 0 and 0.1 would step below 0, so it stops at 0.
                         if (weight > 0) {
-                            weight = (float) (weight - 0.1);
+                            weight = Math.max(0f, (float) (weight - 0.1));
                             updateWeightDisplay();
                             updateWeightDialogText();
                         }
