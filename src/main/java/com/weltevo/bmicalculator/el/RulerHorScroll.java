@@ -54,7 +54,9 @@ public class RulerHorScroll extends HorizontalScrollView {
         width = getWidth();
         // Inverse of the reading in onScrollChanged.
         this.offset = (val*10)*tickSpacing - width/2;
-        scrollX = (int)offset;
+        // Rounded, not truncated: the reading that comes back becomes the weight, so a truncated
+        // pixel would pull each 0.1 step of the save dialog below its value.
+        scrollX = Math.round(offset);
         this.value = val;
         // scrollTo clamps to the content and reports back through onScrollChanged, which
         // recomputes value from the real position.
