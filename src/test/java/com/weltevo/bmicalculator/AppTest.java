@@ -11,6 +11,7 @@ import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Launches MainActivity as the app is started, and works its screen as a user would. */
@@ -18,9 +19,19 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTest {
 
     static MainActivity launch() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        settle(activity);
-        return activity;
+        return start().get();
+    }
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(controller.get());
+        return controller;
+    }
+
+    /** Closes the activity as the system does, and launches the app again on the same storage. */
+    static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+        return start();
     }
 
     /**
