@@ -44,9 +44,14 @@ public class BmiScreenTest extends AppTest {
 
     /** Scrolls the cm ruler so that its centre reads the value. */
     static void scrollHeight(MainActivity activity, float value) {
-        View ruler = activity.findViewById(R.id.bmi_ruler_cm);
+        scrollHeight(activity, R.id.bmi_ruler_cm, 280, value);
+    }
+
+    /** Scrolls a height ruler whose top reads top (280 cm, or 110 inches on the ft ruler). */
+    static void scrollHeight(MainActivity activity, int id, int top, float value) {
+        View ruler = activity.findViewById(id);
         float tick = 7 * ruler.getResources().getDisplayMetrics().density;
-        ruler.scrollTo(0, (int) ((280 - value) * 10 * tick - ruler.getHeight() / 2f));
+        ruler.scrollTo(0, (int) ((top - value) * 10 * tick - ruler.getHeight() / 2f));
         settle(activity);
     }
 
@@ -87,6 +92,11 @@ public class BmiScreenTest extends AppTest {
         assertEquals("22.9", bmi(activity));
         assertEquals("56.6kg", text(activity, R.id.txt_bmi_left));
         assertEquals("76.7kg", text(activity, R.id.txt_bmi_right));
+
+        click(activity, R.id.btn_bmi_height_unit_ft);
+        scrollHeight(activity, R.id.bmi_ruler_ft, 110, 73.62f);
+        assertEquals("6\u200e' 1.6\"", text(activity, R.id.txt_bmi_height_value));
+        assertEquals("20.0", bmi(activity));
     }
 
     @Test
