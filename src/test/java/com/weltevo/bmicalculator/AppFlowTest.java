@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 
@@ -219,7 +220,7 @@ public class AppFlowTest extends AppTest {
         assertEquals(1, bannerSlot(activity).getChildCount());
         click(activity, R.id.bmi_history);
         activity.findViewById(R.id.btn_dialog_history_close).performClick();
-        assertEquals(2, bannerSlot(activity).getChildCount());
+        assertEquals(1, bannerSlot(activity).getChildCount());
         assertEquals(0, activity.settings.adCounter);
         assertEquals(View.VISIBLE, visibility(activity, R.id.dialog_history));
         settle(activity);
@@ -233,6 +234,20 @@ public class AppFlowTest extends AppTest {
         assertEquals(1, bannerSlot(controller.get()).getChildCount());
         controller.pause().stop().destroy();
         assertTrue(((AdView) bannerSlot(controller.get()).getChildAt(0)).destroyed);
+    }
+
+    @Test
+    public void anInterstitialThatFailedToLoadIsRequestedAgain() {
+        InterstitialAd.offline = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InterstitialAd.offline = false;
+        settle(activity);
+        assertFalse(activity.ads.adsActive);
+        for (int close = 1; close <= 6; close++) {
+            click(activity, R.id.bmi_history);
+            click(activity, R.id.btn_dialog_history_close);
+        }
+        assertEquals(0, activity.settings.adCounter);
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.weltevo.bmicalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltevo.bmicalculator.bmi.WeightDatabase;
+import com.weltevo.bmicalculator.helpers.DatabaseHelper;
 
 import java.util.Calendar;
 
@@ -208,6 +211,17 @@ public class WeightLogTest extends AppTest {
         assertTrue(db.deleteById(1));
         assertFalse(db.deleteById(1));
         db.close();
+    }
+
+    @Test
+    public void aFailedCreateIsRunAgainOnTheNextOpen() {
+        DatabaseHelper failing = new DatabaseHelper(RuntimeEnvironment.getApplication(), "db_weight", "tb_weight", "CREATE TABLE tb_weight(");
+        assertThrows(SQLException.class, failing::getWritableDatabase);
+        failing.close();
+        WeightDatabase db = new WeightDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        assertTrue(db.insertWeight("1000", 70f));
+        assertEquals(1, db.getCount2());
     }
 
     @Test

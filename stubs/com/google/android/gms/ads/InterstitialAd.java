@@ -1,10 +1,13 @@
 // Stand-in for the ad service's interstitial (the service is not served here): loadAd marks it
-// loaded at once, and show() closes it at once, telling the listener as if the user had closed it.
+// loaded at once, unless offline is set as on a device with no network, and show() closes it at
+// once, telling the listener as if the user had closed it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
+
+    public static boolean offline;
 
     private boolean loaded;
     private AdListener listener;
@@ -20,7 +23,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
+        loaded = !offline;
     }
 
     public boolean isLoaded() {

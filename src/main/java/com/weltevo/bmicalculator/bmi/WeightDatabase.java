@@ -47,10 +47,12 @@ public class WeightDatabase {
         String sql = "SELECT * FROM " + tableName + " ORDER BY " + dateColumn + " DESC, _id DESC LIMIT 0, 1";
         Cursor cursor = database.rawQuery(sql, null);
         cursor.moveToFirst();
+        float latest = 0f;
         if (cursor.getCount() > 0) {
-            return cursor.getFloat(2); // column 0 is "_id", column 1 the date, column 2 the weight
+            latest = cursor.getFloat(2); // column 0 is "_id", column 1 the date, column 2 the weight
         }
-        return 0f;
+        cursor.close();
+        return latest;
     }
 
     public Cursor queryPage(int offset, int pageSize) {
@@ -82,19 +84,25 @@ public class WeightDatabase {
     public float getMinWeight() {
         Cursor cursor = database.query(tableName, new String[] {"min(" + weightColumn + ")"}, null, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getFloat(0); // no need for count ()
+        float min = cursor.getFloat(0); // no need for count ()
+        cursor.close();
+        return min;
     }
 
     public float getMaxWeight() {
         Cursor cursor = database.query(tableName, new String[] {"max(" + weightColumn + ")"}, null, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getFloat(0); // no need for count ()
+        float max = cursor.getFloat(0); // no need for count ()
+        cursor.close();
+        return max;
     }
 
     public int getCount2() {
         String sql = "SELECT _id FROM " + tableName;
         Cursor c = database.rawQuery(sql, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public void open() {

@@ -111,7 +111,7 @@ public class AdManager {
             try {
                 interstitialAd.loadAd(buildAdRequest());
                 // Setting adClosed makes showInterstitialIfReady reload instead of showing the
-                // same ad again. Closing also brings in the banner.
+                // same ad again. Closing also brings in the banner if none has loaded yet.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -122,7 +122,9 @@ public class AdManager {
                             firstAdPending = false;
                         }
 
-                        loadBanner();
+                        if (!bannerLoaded) {
+                            loadBanner();
+                        }
                     }
                 });
                 // This means a load request was issued, not that an ad is ready. isLoaded() is
@@ -164,8 +166,8 @@ public class AdManager {
     }
 
     /**
-     * Each call creates a new AdView and adds it to the layout. bannerAd then refers only to the
-     * latest one, so pause, resume and destroy reach only that one.
+     * Each call creates a new AdView and adds it to the layout, so callers call it only while no
+     * banner has loaded.
      */
     public void loadBanner() {
         try {
@@ -198,8 +200,8 @@ public class AdManager {
                 activity.settings.adCounter = 0; // reset
                 interstitialAd.show();
                 adShown = true;
-            } else if (adClosed) {
-                // Ad was closed, reload
+            } else {
+                // Ad was closed, or its load failed: reload
                 adClosed = false;
                 loadInterstitial();
             }

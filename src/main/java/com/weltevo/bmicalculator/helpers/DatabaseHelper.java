@@ -22,18 +22,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try {
-            db.execSQL(createSql);
-        } catch (Exception e) {
-        }
+        db.execSQL(createSql);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        try {
-            db.execSQL("DROP TABLE IF EXISTS " + tableName);
-            onCreate(db);
-        } catch (Exception e) {
-        }
+        db.execSQL("DROP TABLE IF EXISTS " + tableName);
+        onCreate(db);
     }
 }
