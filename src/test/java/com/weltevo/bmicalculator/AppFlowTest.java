@@ -239,8 +239,12 @@ public class AppFlowTest extends AppTest {
     @Test
     public void anInterstitialThatFailedToLoadIsRequestedAgain() {
         InterstitialAd.offline = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        InterstitialAd.offline = false;
+        MainActivity activity;
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            InterstitialAd.offline = false;
+        }
         settle(activity);
         assertFalse(activity.ads.adsActive);
         for (int close = 1; close <= 6; close++) {

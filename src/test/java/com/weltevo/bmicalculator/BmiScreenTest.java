@@ -33,7 +33,7 @@ public class BmiScreenTest extends AppTest {
         return ReflectionHelpers.getField(activity.findViewById(R.id.bmi_chart), "values");
     }
 
-    /** Scrolls a weight ruler (kg or lb) so that its centre reads the value, as a finger would. */
+    /** Scrolls the kg ruler so that its centre reads the value, as a finger would. */
     static void scrollWeight(MainActivity activity, float value) {
         View ruler = activity.findViewById(R.id.bmi_ruler_kg);
         float tick = 7 * ruler.getResources().getDisplayMetrics().density;
