@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.weltevo.bmicalculator.Attrs;
+import com.weltevo.bmicalculator.R;
 
 public class RulerHor extends View {
 
@@ -49,10 +49,9 @@ public class RulerHor extends View {
     public RulerHor(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, Attrs.Styleable.RulerHor, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RulerHor, 0, 0);
         try {
-            // Styleable index 0 is the wide flag.
-            wide = arr.getBoolean(0, wide);
+            wide = arr.getBoolean(R.styleable.RulerHor_wide, wide);
         } finally {
             arr.recycle();
         }

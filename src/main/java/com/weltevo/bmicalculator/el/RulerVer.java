@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.weltevo.bmicalculator.Attrs;
+import com.weltevo.bmicalculator.R;
 
 /**
  * Vertical ruler whose labels count up from the bottom. The top label equals scaleLength.
@@ -46,11 +46,11 @@ public class RulerVer extends View{
     public RulerVer(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, Attrs.Styleable.RulerVer, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RulerVer, 0, 0);
         try {
-            // Styleable index 0 is the feet flag. The field initialiser for feetMode has already
-            // run before this line, so this value wins.
-            feetMode = arr.getBoolean(0, feetMode);
+            // The field initialiser for feetMode has already run before this line, so this value
+            // wins.
+            feetMode = arr.getBoolean(R.styleable.RulerVer_feet, feetMode);
         } finally {
             arr.recycle();
         }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.weltevo.bmicalculator.Attrs;
+import com.weltevo.bmicalculator.R;
 
 /**
  * Like ScaleYTextView, but size ratio, vertical divisor and right alignment come from attributes.
@@ -28,12 +28,11 @@ public class ScaleYTextViewPercent extends TextView {
     public ScaleYTextViewPercent(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, Attrs.Styleable.ScaleYTextViewPercent, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ScaleYTextViewPercent, 0, 0);
         try {
-            // Styleable indices 0, 1 and 2 map to ratio, divisor and alignRight in that order.
-            sizeRatio = arr.getFloat(0, sizeRatio);
-            verticalDivisor = arr.getFloat(1, verticalDivisor);
-            alignRight = arr.getBoolean(2, alignRight);
+            sizeRatio = arr.getFloat(R.styleable.ScaleYTextViewPercent_ratio, sizeRatio);
+            verticalDivisor = arr.getFloat(R.styleable.ScaleYTextViewPercent_divisor, verticalDivisor);
+            alignRight = arr.getBoolean(R.styleable.ScaleYTextViewPercent_alignRight, alignRight);
         } finally {
             arr.recycle();
         }
