@@ -69,7 +69,7 @@ public class WeightLogTest extends AppTest {
         click(activity, R.id.btn_dialog_bmi_save_close);
         assertEquals(View.GONE, visibility(activity, R.id.dialog_save));
         activity.weightDatabase.open();
-        assertEquals(0, activity.weightDatabase.getCount2());
+        assertEquals(0, activity.weightDatabase.getCount());
 
         click(activity, R.id.bmi_save);
         click(activity, R.id.btn_dialog_bmi_save_change);
@@ -167,11 +167,11 @@ public class WeightLogTest extends AppTest {
         assertEquals(View.VISIBLE, list(activity).getChildAt(0).findViewById(R.id.btn_row_delete_dialog).getVisibility());
         clickRow(activity, 0, R.id.btn_row_delete_no);
         assertEquals(View.GONE, list(activity).getChildAt(0).findViewById(R.id.btn_row_delete_dialog).getVisibility());
-        assertEquals(61, activity.weightDatabase.getCount2());
+        assertEquals(61, activity.weightDatabase.getCount());
 
         clickRow(activity, 0, R.id.btn_row_delete);
         clickRow(activity, 0, R.id.btn_row_delete_yes);
-        assertEquals(60, activity.weightDatabase.getCount2());
+        assertEquals(60, activity.weightDatabase.getCount());
         assertEquals("60.1", row(activity, 0, R.id.weight_history_row).getText().toString());
         assertEquals("60.1", text(activity, R.id.txt_history_diloag_last));
 
@@ -205,7 +205,7 @@ public class WeightLogTest extends AppTest {
         assertEquals(69f, db.getLatestWeight(), 0f);
         assertEquals(69f, db.getMinWeight(), 0f);
         assertEquals(72f, db.getMaxWeight(), 0f);
-        assertEquals(4, db.getCount2());
+        assertEquals(4, db.getCount());
         Cursor second = db.queryPage(2, 30);
         assertEquals(2, second.getCount());
         assertTrue(db.deleteById(1));
@@ -221,7 +221,7 @@ public class WeightLogTest extends AppTest {
         WeightDatabase db = new WeightDatabase(RuntimeEnvironment.getApplication());
         db.open();
         assertTrue(db.insertWeight("1000", 70f));
-        assertEquals(1, db.getCount2());
+        assertEquals(1, db.getCount());
     }
 
     @Test

@@ -52,11 +52,11 @@ public class BmiScreen {
 
     private TextView weightMiddleText;
     private TextView heightMiddleText;
-    private TextView kgMiddleText;
+    private TextView weightSaveText;
 
     private ImageView maleButton;
     private ImageView femaleButton;
-    private TextView agetext;
+    private TextView ageText;
     private LinearLayout ageButton;
     private ImageView historyButton;
     private ImageView saveButton;
@@ -176,11 +176,11 @@ public class BmiScreen {
 
         weightMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_weight_value);
         heightMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_height_value);
-        kgMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_weight_save_dialog);
+        weightSaveText = (TextView) mainActivity.findViewById(R.id.txt_bmi_weight_save_dialog);
 
         maleButton = (ImageView) mainActivity.findViewById(R.id.bmi_gender_male);
         femaleButton = (ImageView) mainActivity.findViewById(R.id.bmi_gender_female);
-        agetext = (TextView) mainActivity.findViewById(R.id.txt_bmi_age);
+        ageText = (TextView) mainActivity.findViewById(R.id.txt_bmi_age);
         ageButton = (LinearLayout) mainActivity.findViewById(R.id.btn_bmi_age);
         historyButton = (ImageView) mainActivity.findViewById(R.id.bmi_history);
         saveButton = (ImageView) mainActivity.findViewById(R.id.bmi_save);
@@ -726,9 +726,9 @@ public class BmiScreen {
     // @internal
     private void updateWeightDialogText() {
         if (useKg) {
-            kgMiddleText.setText(String.format("%.1f", weight) + " kg");
+            weightSaveText.setText(String.format("%.1f", weight) + " kg");
         } else {
-            kgMiddleText.setText(String.format("%.1f", weight) + " lb");
+            weightSaveText.setText(String.format("%.1f", weight) + " lb");
         }
         // Moves the visible ruler to the dialog's value so both show the same weight.
         if (useKg) {
@@ -801,8 +801,8 @@ public class BmiScreen {
             // default
             currentScale = defaultScale;
         }
-        agetext.setText(String.format("%d", age));
-        chart.set_value(currentScale); // redraw chart
+        ageText.setText(String.format("%d", age));
+        chart.setValues(currentScale); // redraw chart
         updateBmiResult();
     }
 
@@ -910,7 +910,7 @@ public class BmiScreen {
 
 
                 // get full entry count
-                int entryCount = mainActivity.weightDatabase.getCount2();
+                int entryCount = mainActivity.weightDatabase.getCount();
                 setTotalRecords(entryCount); // save to pageCount
             }
         }

@@ -97,7 +97,7 @@ public class WeightDatabase {
         return max;
     }
 
-    public int getCount2() {
+    public int getCount() {
         String sql = "SELECT _id FROM " + tableName;
         Cursor c = database.rawQuery(sql, null);
         int count = c.getCount();

@@ -139,7 +139,7 @@ public class ChartBMI extends View {
     /**
      * The array is stored as given. Later changes to it show on the next redraw.
      */
-    public void set_value(float[] values) {
+    public void setValues(float[] values) {
         this.values = values;
         // redraw the display
         invalidate();

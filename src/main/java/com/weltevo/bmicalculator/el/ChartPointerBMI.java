@@ -77,12 +77,12 @@ public class ChartPointerBMI extends View {
         return (getWidth()-2)/2/9;
     }
 
-    public void setPointer(float needleAngle, String bmiValue, int pointerColor) {
+    public void setPointer(float needleAngle, String bmiValue, int colorIndex) {
         // Clamped to 0..240, the sweep of the gauge.
         this.needleAngle = (needleAngle<0) ? 0 : (needleAngle>240) ? 240 : needleAngle;
         this.bmiValue = bmiValue;
-        // pointerColor is an index into BmiColors.colors, not a colour value.
-        this.valueColor = BmiColors.colors[pointerColor];
+        // An index into BmiColors.colors, not a colour value.
+        this.valueColor = BmiColors.colors[colorIndex];
         invalidate();
     }
 

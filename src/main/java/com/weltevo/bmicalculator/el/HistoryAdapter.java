@@ -99,9 +99,9 @@ public class HistoryAdapter extends CursorAdapter {
             // Both weights are rounded to tenths and compared as whole numbers so the difference
             // matches the shown values. For example, 70.26 gives 703 and 70.04 gives 700, so the
             // difference is 3 and the text is "0.3".
-            long i = (int) (Math.round(weight * 10.0) / 10.0 * 10);
-            long j = (int) (Math.round(weight_next * 10.0) / 10.0 * 10);
-            float diff = i - j;
+            long weightTenths = (int) (Math.round(weight * 10.0) / 10.0 * 10);
+            long nextTenths = (int) (Math.round(weight_next * 10.0) / 10.0 * 10);
+            float diff = weightTenths - nextTenths;
             String diffText = String.format("%.1f", (diff / 10.0f));
             if (diff != 0.0f) {
                 // CHANGED

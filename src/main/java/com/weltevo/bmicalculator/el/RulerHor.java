@@ -34,8 +34,8 @@ public class RulerHor extends View {
      * Plain ticks use half the major length, every fifth tick 4/5, and every tenth tick the full
      * length.
      */
-    private final float mediumTickRatio = 1f / 2;
-    private final float minorTickRatio = 4f / 5;
+    private final float minorTickRatio = 1f / 2;
+    private final float mediumTickRatio = 4f / 5;
     private final float majorTickRatio = 1f;
     private final float minLabelSize = 14;
 
@@ -87,9 +87,9 @@ public class RulerHor extends View {
         paint.setTextSize(labelSize);
 
         for (int i = 0; i <= tickCount; i++) {
-            tickLength = majorTickLength * mediumTickRatio;
+            tickLength = majorTickLength * minorTickRatio;
             if (i%10 == 0) tickLength = majorTickLength * majorTickRatio;
-            else if (i%5 == 0) tickLength = majorTickLength * minorTickRatio;
+            else if (i%5 == 0) tickLength = majorTickLength * mediumTickRatio;
 
             tickX = i * tickSpacing;
             canvas.drawLine(tickX, 0, tickX, tickLength, paint);

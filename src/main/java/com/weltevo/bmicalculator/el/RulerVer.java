@@ -31,8 +31,8 @@ public class RulerVer extends View{
      */
     private final int scaleLength;
     private final float tickSpacing = dpToPx((float) 7);
-    private final float mediumTickRatio = 1f / 2;
-    private final float minorTickRatio = 4f / 5;
+    private final float minorTickRatio = 1f / 2;
+    private final float mediumTickRatio = 4f / 5;
     private final float majorTickRatio = 1f;
     private final float minLabelSize = 14;
     private final int warningColor = Color.parseColor("#C40707");
@@ -90,7 +90,7 @@ public class RulerVer extends View{
         // Tick lines go at spacing·i, but a label for value i goes at spacing·(tickCount - i).
         // tickCount is a multiple of 10, so labels still land on full-length ticks.
         for (int i = tickCount; i >= 0; i--) {
-            tickX = (majorTickLength * mediumTickRatio);
+            tickX = (majorTickLength * minorTickRatio);
             if (i%10 == 0) {
                 currentValue = i/10;
                 String tenthLabel = String.format("%d",currentValue);
@@ -111,9 +111,9 @@ public class RulerVer extends View{
                 tickY = tickSpacing * (tickCount - i) + labelSize/3;
                 canvas.drawText(tenthLabel, viewWidth/2 + labelSize/2, tickY, paint);
             } else if (i % 5 == 0) {
-                tickX = (majorTickLength * minorTickRatio);
+                tickX = (majorTickLength * mediumTickRatio);
             }
-            //else: tickX remains mediumTickRatio from top
+            //else: tickX remains minorTickRatio from top
 
             tickY = tickSpacing * i;
             paint.setColor(Color.BLACK);

@@ -23,7 +23,7 @@ public class AdManager {
     private InterstitialAd interstitialAd;
     private Runnable waitRunnable;
     private AdView bannerAd;
-    private boolean interstitialLoaded = false;
+    private boolean interstitialRequested = false;
     private boolean bannerLoaded = false;
     private boolean adClosed = false;
     private boolean firstAdPending = true; // Cleared once the first interstitial is closed
@@ -40,11 +40,11 @@ public class AdManager {
         handler = new Handler();
 
         // Polls until the interstitial is ready. Each failed poll adds 500 ms, so after 14 failed
-        // polls (7000 / 500) the flow continues without an ad. interstitialLoaded false means no
-        // load request went through, so there is no wait.
+        // polls (7000 / 500) the flow continues without an ad. interstitialRequested false means
+        // no load request went through, so there is no wait.
         waitRunnable = new Runnable() {
             public void run() {
-                if (interstitialLoaded) {
+                if (interstitialRequested) {
                     if (interstitialAd.isLoaded()) {
                         // Ad is ready
                         interstitialAd.show();
@@ -127,9 +127,8 @@ public class AdManager {
                         }
                     }
                 });
-                // This means a load request was issued, not that an ad is ready. isLoaded() is
-                // checked separately before each show().
-                interstitialLoaded = true;
+                // A request is not a ready ad: isLoaded() is checked separately before each show().
+                interstitialRequested = true;
             } catch (Exception e) {}
         }
     }
@@ -194,7 +193,7 @@ public class AdManager {
         activity.settings.adCounter++;
 
         // Show interstitial every 5 completions
-        if (interstitialLoaded && activity.settings.adCounter >= 5) {
+        if (interstitialRequested && activity.settings.adCounter >= 5) {
             if (!adClosed && interstitialAd.isLoaded()) {
                 // Show ad
                 activity.settings.adCounter = 0; // reset
@@ -205,7 +204,7 @@ public class AdManager {
                 adClosed = false;
                 loadInterstitial();
             }
-        } else if (!interstitialLoaded) {
+        } else if (!interstitialRequested) {
             // Not loaded yet, try again
             loadInterstitial();
         }

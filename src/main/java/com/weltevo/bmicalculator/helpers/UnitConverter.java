@@ -27,8 +27,7 @@ public class UnitConverter {
         double perCm = 0.032808;
         double inchesPerFoot = 12.0;
         // The result is centimetres: inches ÷ 12 ÷ 0.032808, the inverse of cmToInches.
-        float feet = (float) (inches / perCm / inchesPerFoot);
-        return feet;
+        return (float) (inches / perCm / inchesPerFoot);
     }
 
     public static String formatFeetInches(float inchesTotal) {
