@@ -150,15 +150,15 @@ public class BmiScreen {
         loadSettings();
 
         // map all needed views
-        kgRuler = (RulerHorScroll) mainActivity.findViewById(R.id.bmi_ruler_kg);
-        lbRuler = (RulerHorScroll) mainActivity.findViewById(R.id.bmi_ruler_lb);
-        cmRuler = (RulerVerScroll) mainActivity.findViewById(R.id.bmi_ruler_cm);
-        ftRuler = (RulerVerScroll) mainActivity.findViewById(R.id.bmi_ruler_ft);
+        kgRuler = mainActivity.findViewById(R.id.bmi_ruler_kg);
+        lbRuler = mainActivity.findViewById(R.id.bmi_ruler_lb);
+        cmRuler = mainActivity.findViewById(R.id.bmi_ruler_cm);
+        ftRuler = mainActivity.findViewById(R.id.bmi_ruler_ft);
 
-        optionKg = (TextView) mainActivity.findViewById(R.id.btn_bmi_weight_unit_kg);
-        optionLb = (TextView) mainActivity.findViewById(R.id.btn_bmi_weight_unit_lb);
-        optionCm = (TextView) mainActivity.findViewById(R.id.btn_bmi_height_unit_cm);
-        optionFt = (TextView) mainActivity.findViewById(R.id.btn_bmi_height_unit_ft);
+        optionKg = mainActivity.findViewById(R.id.btn_bmi_weight_unit_kg);
+        optionLb = mainActivity.findViewById(R.id.btn_bmi_weight_unit_lb);
+        optionCm = mainActivity.findViewById(R.id.btn_bmi_height_unit_cm);
+        optionFt = mainActivity.findViewById(R.id.btn_bmi_height_unit_ft);
 
         // make sure max value is set before setting "value(position)"
         cmRuler.maxValue = 280;
@@ -174,48 +174,48 @@ public class BmiScreen {
         cmRuler.set(height);
         ftRuler.set(height);
 
-        weightMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_weight_value);
-        heightMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_height_value);
-        weightSaveText = (TextView) mainActivity.findViewById(R.id.txt_bmi_weight_save_dialog);
+        weightMiddleText = mainActivity.findViewById(R.id.txt_bmi_weight_value);
+        heightMiddleText = mainActivity.findViewById(R.id.txt_bmi_height_value);
+        weightSaveText = mainActivity.findViewById(R.id.txt_bmi_weight_save_dialog);
 
-        maleButton = (ImageView) mainActivity.findViewById(R.id.bmi_gender_male);
-        femaleButton = (ImageView) mainActivity.findViewById(R.id.bmi_gender_female);
-        ageText = (TextView) mainActivity.findViewById(R.id.txt_bmi_age);
-        ageButton = (LinearLayout) mainActivity.findViewById(R.id.btn_bmi_age);
-        historyButton = (ImageView) mainActivity.findViewById(R.id.bmi_history);
-        saveButton = (ImageView) mainActivity.findViewById(R.id.bmi_save);
+        maleButton = mainActivity.findViewById(R.id.bmi_gender_male);
+        femaleButton = mainActivity.findViewById(R.id.bmi_gender_female);
+        ageText = mainActivity.findViewById(R.id.txt_bmi_age);
+        ageButton = mainActivity.findViewById(R.id.btn_bmi_age);
+        historyButton = mainActivity.findViewById(R.id.bmi_history);
+        saveButton = mainActivity.findViewById(R.id.bmi_save);
 
-        agePicker = (NumberPicker) mainActivity.findViewById(R.id.np_bmi_age);
-        ageOkButton = (Button) mainActivity.findViewById(R.id.btn_dialog_bmi_age_change);
+        agePicker = mainActivity.findViewById(R.id.np_bmi_age);
+        ageOkButton = mainActivity.findViewById(R.id.btn_dialog_bmi_age_change);
 
         agePicker.setMinValue(minAge); // sets text range
         agePicker.setMaxValue(maxAge); // sets text range
         agePicker.setValue(age); // must be called after setRange
 
-        chart = (ChartBMI) mainActivity.findViewById(R.id.bmi_chart);
-        chartPointer = (ChartPointerBMI) mainActivity.findViewById(R.id.bmi_pointer);
+        chart = mainActivity.findViewById(R.id.bmi_chart);
+        chartPointer = mainActivity.findViewById(R.id.bmi_pointer);
 
-        historyList = (ListView) mainActivity.findViewById(R.id.history_list);
+        historyList = mainActivity.findViewById(R.id.history_list);
 
-        historyLastText = (TextView) mainActivity.findViewById(R.id.txt_history_diloag_last);
-        historyMinText = (TextView) mainActivity.findViewById(R.id.txt_history_diloag_min);
-        historyMaxText = (TextView) mainActivity.findViewById(R.id.txt_history_diloag_max);
+        historyLastText = mainActivity.findViewById(R.id.txt_history_diloag_last);
+        historyMinText = mainActivity.findViewById(R.id.txt_history_diloag_min);
+        historyMaxText = mainActivity.findViewById(R.id.txt_history_diloag_max);
 
-        pagePrevButton = (ImageView) mainActivity.findViewById(R.id.btn_history_page_prev);
-        pageCurrentText = (TextView) mainActivity.findViewById(R.id.txt_history_page_current);
-        pageNextButton = (ImageView) mainActivity.findViewById(R.id.btn_history_page_next);
+        pagePrevButton = mainActivity.findViewById(R.id.btn_history_page_prev);
+        pageCurrentText = mainActivity.findViewById(R.id.txt_history_page_current);
+        pageNextButton = mainActivity.findViewById(R.id.btn_history_page_next);
 
-        bmiLeftText = (TextView) mainActivity.findViewById(R.id.txt_bmi_left);
-        bmiMiddleText = (TextView) mainActivity.findViewById(R.id.txt_bmi_middle);
-        bmiRightText = (TextView) mainActivity.findViewById(R.id.txt_bmi_right);
+        bmiLeftText = mainActivity.findViewById(R.id.txt_bmi_left);
+        bmiMiddleText = mainActivity.findViewById(R.id.txt_bmi_middle);
+        bmiRightText = mainActivity.findViewById(R.id.txt_bmi_right);
 
-        dateSavePrevButton = (TextView) mainActivity.findViewById(R.id.btn_bmi_date_save_dialog_prev);
-        dateSaveNextButton = (TextView) mainActivity.findViewById(R.id.btn_bmi_date_save_dialog_next);
+        dateSavePrevButton = mainActivity.findViewById(R.id.btn_bmi_date_save_dialog_prev);
+        dateSaveNextButton = mainActivity.findViewById(R.id.btn_bmi_date_save_dialog_next);
 
-        weightSaveMinusButton = (TextView) mainActivity.findViewById(R.id.btn_bmi_weight_save_dialog_minus);
-        weightSavePlusButton = (TextView) mainActivity.findViewById(R.id.btn_bmi_weight_save_dialog_plus);
+        weightSaveMinusButton = mainActivity.findViewById(R.id.btn_bmi_weight_save_dialog_minus);
+        weightSavePlusButton = mainActivity.findViewById(R.id.btn_bmi_weight_save_dialog_plus);
 
-        dateSaveText = (TextView) mainActivity.findViewById(R.id.txt_bmi_date_save_dialog);
+        dateSaveText = mainActivity.findViewById(R.id.txt_bmi_date_save_dialog);
 
         // initial setup
         updateGenderIcons();
@@ -303,17 +303,17 @@ public class BmiScreen {
         if (bmi <= currentScale[1]) {
             rangeIndex = 0;
             // The first band is scaled from 0, not from currentScale[0].
-            pointerPosition = (float) colorStep / currentScale[1] * bmi;
+            pointerPosition = colorStep / currentScale[1] * bmi;
         } else if (bmi < currentScale[2]) {
             rangeIndex = 1;
-            pointerPosition = (rangeIndex + 1) * colorStep - (float) colorStep / (currentScale[2] - currentScale[1]) * (currentScale[2] - bmi);
+            pointerPosition = (rangeIndex + 1) * colorStep - colorStep / (currentScale[2] - currentScale[1]) * (currentScale[2] - bmi);
         } else if (bmi < currentScale[3]) {
             rangeIndex = 2;
-            pointerPosition = (rangeIndex + 1) * colorStep - (float) colorStep / (currentScale[3] - currentScale[2]) * (currentScale[3] - bmi);
+            pointerPosition = (rangeIndex + 1) * colorStep - colorStep / (currentScale[3] - currentScale[2]) * (currentScale[3] - bmi);
         } else {
             rangeIndex = 3;
             // A bmi above currentScale[4] lands past 4 * colorStep.
-            pointerPosition = (rangeIndex + 1) * colorStep - (float) colorStep / (currentScale[4] - currentScale[3]) * (currentScale[4] - bmi);
+            pointerPosition = (rangeIndex + 1) * colorStep - colorStep / (currentScale[4] - currentScale[3]) * (currentScale[4] - bmi);
         }
 
         // normal range min and max weight for the label texts; computed in kg
@@ -694,11 +694,11 @@ public class BmiScreen {
         // Only the day moves back; the time of day stays the current time. Calendar.add rolls
         // across month and year ends, so going back from the 1st lands in the previous month.
         Calendar calendar = Calendar.getInstance();
-        calendar.add(calendar.DAY_OF_MONTH, -daysAgo);
+        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
         // Stored as epoch milliseconds in decimal text. The returned string is only for display.
-        saveTimestamp = Long.valueOf(calendar.getTimeInMillis()).toString();
+        saveTimestamp = Long.toString(calendar.getTimeInMillis());
         return simpleDateFormat.format(calendar.getTimeInMillis());
 
     }

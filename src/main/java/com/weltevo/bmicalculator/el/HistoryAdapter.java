@@ -37,11 +37,11 @@ public class HistoryAdapter extends CursorAdapter {
         float weight = cursor.getFloat(cursor.getColumnIndexOrThrow("weight_"));
         final boolean isLast = cursor.isLast();
 
-        TextView row_id = (TextView) view.findViewById(R.id.id_history_row);
-        TextView row_date = (TextView) view.findViewById(R.id.date_history_row);
-        TextView row_date2 = (TextView) view.findViewById(R.id.date_history_row2);
-        TextView row_weight = (TextView) view.findViewById(R.id.weight_history_row);
-        TextView row_diff = (TextView) view.findViewById(R.id.difference_history_row);
+        TextView row_id = view.findViewById(R.id.id_history_row);
+        TextView row_date = view.findViewById(R.id.date_history_row);
+        TextView row_date2 = view.findViewById(R.id.date_history_row2);
+        TextView row_weight = view.findViewById(R.id.weight_history_row);
+        TextView row_diff = view.findViewById(R.id.difference_history_row);
         TextView row_delete = view.findViewById(R.id.btn_row_delete);
 
         final TextView row_delete_no = view.findViewById(R.id.btn_row_delete_no);

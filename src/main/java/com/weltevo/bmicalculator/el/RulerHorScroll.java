@@ -9,7 +9,7 @@ public class RulerHorScroll extends HorizontalScrollView {
     /**
      * Must equal the ruler's tick spacing of 7 dp, or readings drift from the labels.
      */
-    private final float tickSpacing = dpToPx((float) 7);
+    private final float tickSpacing = dpToPx(7);
 
     private int scrollX = 0;
     private float width;

@@ -30,7 +30,7 @@ public class RulerVer extends View{
      * Assigned in each constructor, since a final field must be set exactly once.
      */
     private final int scaleLength;
-    private final float tickSpacing = dpToPx((float) 7);
+    private final float tickSpacing = dpToPx(7);
     private final float minorTickRatio = 1f / 2;
     private final float mediumTickRatio = 4f / 5;
     private final float majorTickRatio = 1f;

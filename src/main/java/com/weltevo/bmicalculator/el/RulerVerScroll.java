@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 public class RulerVerScroll extends ScrollView {
     private final float density = getResources().getDisplayMetrics().density;
-    private final float tickSpacing = dpToPx((float) 7);
+    private final float tickSpacing = dpToPx(7);
 
     private int scrollY = 0;
     private float height;

@@ -174,7 +174,7 @@ public class AdManager {
             bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             bannerAd.setAdSize(AdSize.BANNER);
 
-            RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.a);
+            RelativeLayout layout = activity.findViewById(R.id.a);
             layout.addView(bannerAd);
 
             AdRequest adRequest = buildAdRequest();

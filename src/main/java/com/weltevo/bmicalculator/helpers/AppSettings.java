@@ -43,7 +43,7 @@ public class AppSettings {
 
         try {
             // If this throws, prefs and editor stay null and every field keeps its default.
-            prefs = context.getSharedPreferences(prefsName, 0); // 0 = mode private
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             editor = prefs.edit();
             load();
         } catch (Exception e) { }

@@ -72,31 +72,31 @@ public class DialogManager {
         language = activity.getString(R.string.lng);
 
         // dialog container
-        dialogsContainer = (FrameLayout) activity.findViewById(R.id.dialogs);
+        dialogsContainer = activity.findViewById(R.id.dialogs);
 
         // dialog views
-        helpDialog = (LinearLayout) activity.findViewById(R.id.dialog_help);
-        rateDialog = (LinearLayout) activity.findViewById(R.id.dialog_rate);
-        ageDialog = (LinearLayout) activity.findViewById(R.id.dialog_age);
-        saveDialog = (LinearLayout) activity.findViewById(R.id.dialog_save);
-        historyDialog = (LinearLayout) activity.findViewById(R.id.dialog_history);
+        helpDialog = activity.findViewById(R.id.dialog_help);
+        rateDialog = activity.findViewById(R.id.dialog_rate);
+        ageDialog = activity.findViewById(R.id.dialog_age);
+        saveDialog = activity.findViewById(R.id.dialog_save);
+        historyDialog = activity.findViewById(R.id.dialog_history);
 
         // buttons
-        helpCloseButton = (Button) activity.findViewById(R.id.btn_dialog_help_close);
-        rateLaterButton = (Button) activity.findViewById(R.id.btn_dialog_later);
-        rateButton = (Button) activity.findViewById(R.id.btn_dialog_rate);
-        ageCloseButton = (Button) activity.findViewById(R.id.btn_dialog_bmi_age_close);
-        saveCloseButton = (Button) activity.findViewById(R.id.btn_dialog_bmi_save_close);
-        saveChangeButton = (Button) activity.findViewById(R.id.btn_dialog_bmi_save_change);
-        historyCloseButton = (Button) activity.findViewById(R.id.btn_dialog_history_close);
+        helpCloseButton = activity.findViewById(R.id.btn_dialog_help_close);
+        rateLaterButton = activity.findViewById(R.id.btn_dialog_later);
+        rateButton = activity.findViewById(R.id.btn_dialog_rate);
+        ageCloseButton = activity.findViewById(R.id.btn_dialog_bmi_age_close);
+        saveCloseButton = activity.findViewById(R.id.btn_dialog_bmi_save_close);
+        saveChangeButton = activity.findViewById(R.id.btn_dialog_bmi_save_change);
+        historyCloseButton = activity.findViewById(R.id.btn_dialog_history_close);
 
         // settings elements
-        settingsButton = (ImageView) activity.findViewById(R.id.btn_settings);
-        settingsDialog = (FrameLayout) activity.findViewById(R.id.dialog_settings);
-        settingsBackground = (RelativeLayout) activity.findViewById(R.id.dialog_settings_bg);
-        settingsHelpButton = (RelativeLayout) activity.findViewById(R.id.btn_settings_help);
-        settingsPrivacyButton = (RelativeLayout) activity.findViewById(R.id.btn_settings_pp);
-        settingsMoreAppsButton = (RelativeLayout) activity.findViewById(R.id.btn_settings_ma);
+        settingsButton = activity.findViewById(R.id.btn_settings);
+        settingsDialog = activity.findViewById(R.id.dialog_settings);
+        settingsBackground = activity.findViewById(R.id.dialog_settings_bg);
+        settingsHelpButton = activity.findViewById(R.id.btn_settings_help);
+        settingsPrivacyButton = activity.findViewById(R.id.btn_settings_pp);
+        settingsMoreAppsButton = activity.findViewById(R.id.btn_settings_ma);
 
         setupListeners();
         // AdManager reads settings.sameDay in its constructor, so this object has to be created
@@ -253,7 +253,7 @@ public class DialogManager {
     private void checkDailyState() {
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.setFirstDayOfWeek(2);  // 1=sunday, 2=monday
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             String anoId = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
             anoId = md5Short(anoId);
 
