@@ -237,7 +237,6 @@ public class BmiScreen {
 
 
 
-    // @internal
     private float bmiToWeight(float bmi) {
 
         // height is always converted to cm here
@@ -252,7 +251,6 @@ public class BmiScreen {
         return (heightForRange / 100 * heightForRange / 100) * bmi;
     }
 
-    // @internal
     private void setTotalRecords(int totalEntryCount) {
         // Rounds up so a partial last page counts: 61 entries at 30 per page give 3 pages. With no
         // entries pageCount is 0, and the next button stays dimmed.
@@ -260,7 +258,6 @@ public class BmiScreen {
         updatePageButtons();
     }
 
-    // @internal
     private void updatePageButtons() {
         // The buttons are only dimmed, not disabled; their click listeners repeat these bounds
         // checks.
@@ -278,7 +275,6 @@ public class BmiScreen {
         pageCurrentText.setText(String.format("%d", pageIndex + 1));
     }
 
-    // @internal
     private void updateGenderIcons() {
         if (isMale) {
             maleButton.setAlpha(1f);
@@ -289,7 +285,6 @@ public class BmiScreen {
         }
     }
 
-    // @internal
     private void updateBmiResult() {
 
         // Each of the four ranges spans colorStep units on the pointer axis, and bmi is placed
@@ -364,7 +359,6 @@ public class BmiScreen {
         chartPointer.setPointer(pointerPosition, bmiLabel, rangeIndex);
     }
 
-    // @internal
     private float calculateBmi() {
 
         // conversions if needed for bmi calculation
@@ -400,7 +394,7 @@ public class BmiScreen {
 
     }
 
-    // @internal; retrieves saved settings
+    // retrieves saved settings
     private void loadSettings() {
         // Only reads settings; each handler writes its own change back.
         useKg = mainActivity.settings.kgSelected;
@@ -411,7 +405,6 @@ public class BmiScreen {
         age = mainActivity.settings.age;
     }
 
-    // @internal
     private void setupListeners() {
 
         //-- ruler listeners
@@ -688,7 +681,6 @@ public class BmiScreen {
 
     }
 
-    // @internal
     private String buildSaveDate() { // stores the save timestamp and returns the formatted date
 
         // Only the day moves back; the time of day stays the current time. Calendar.add rolls
@@ -703,7 +695,6 @@ public class BmiScreen {
 
     }
 
-    // @internal
     private void updateDateButtons() {
         // Hidden at today, so no future date can be chosen.
         if (daysAgo > 0) {
@@ -714,7 +705,6 @@ public class BmiScreen {
         dateSaveText.setText(buildSaveDate());
     }
 
-    // @internal
     private void updateWeightDisplay() {
         // Every weight change is saved to settings and recomputes the bmi, the range labels and
         // the pointer.
@@ -723,7 +713,6 @@ public class BmiScreen {
         updateBmiResult();
     }
 
-    // @internal
     private void updateWeightDialogText() {
         if (useKg) {
             weightSaveText.setText(String.format("%.1f", weight) + " kg");
@@ -738,7 +727,6 @@ public class BmiScreen {
         }
     }
 
-    // @internal
     private void updateHeightDisplay() {
         if (useCm) {
             // Cm is shown as a whole number, truncated. In imperial mode height is in inches and
@@ -751,7 +739,6 @@ public class BmiScreen {
         updateBmiResult();
     }
 
-    // @internal
     private void updateWeightUnitViews() {
         if (useKg) {
             lbRuler.setVisibility(View.GONE);
@@ -770,7 +757,6 @@ public class BmiScreen {
         updateWeightDisplay(); // also calls updateBmiResult
     }
 
-    // @internal
     private void updateHeightUnitViews() {
         if (useCm) {
             ftRuler.setVisibility(View.GONE);
@@ -787,7 +773,6 @@ public class BmiScreen {
         updateHeightDisplay(); // also calls updateBmiResult
     }
 
-    // @internal
     private void updateAgeAndChart() {
         // Under 21 the tables are indexed by age - 2, so rows 0 to 18 cover ages 2 to 20; this
         // relies on the picker minimum of 2. From 21 on, both genders share defaultScale.
